@@ -1,0 +1,6 @@
+package co.ab180.airbridge
+
+/**
+ * The id may be null; the limit flag is carried alongside it either way.
+ */
+data class AdvertisingIdInfo(val id: String?, val limitAdTrackingEnabled: Boolean)

@@ -1,0 +1,28 @@
+package co.ab180.airbridge.event
+
+enum class StandardEventCategory(val category: String) {
+    SIGN_UP("airbridge.user.signup"),
+    SIGN_IN("airbridge.user.signin"),
+    SIGN_OUT("airbridge.user.signout"),
+    HOME_VIEW("airbridge.ecommerce.home.viewed"),
+    SEARCH_RESULT_VIEW("airbridge.ecommerce.searchResults.viewed"),
+    PRODUCT_LIST_VIEW("airbridge.ecommerce.productList.viewed"),
+    PRODUCT_DETAILS_VIEW("airbridge.ecommerce.product.viewed"),
+    ADD_TO_CART("airbridge.ecommerce.product.addedToCart"),
+    ORDER_COMPLETED("airbridge.ecommerce.order.completed");
+
+    companion object {
+        /**
+         * values() allocates a new array on every call, so it is cached once here.
+         */
+        private val allCategories = values()
+
+        /**
+         * Exact, case-sensitive match on the category string. Returns null for any custom
+         * category.
+         */
+        @JvmStatic
+        fun from(categoryName: String) =
+            allCategories.firstOrNull { it.category == categoryName }
+    }
+}
