@@ -3,4 +3,4 @@ package co.ab180.airbridge
 /**
  * The id may be null; the limit flag is carried alongside it either way.
  */
-data class AdvertisingIdInfo(val id: String?, val limitAdTrackingEnabled: Boolean)
+data class AdvertisingIdInfo(val advertisingId: String?, val isLimitAdTrackingEnabled: Boolean)

@@ -16,13 +16,14 @@ import co.ab180.airbridge.internal.DeeplinkHandler
 import co.ab180.airbridge.internal.data.user.UserRepository
 import co.ab180.airbridge.internal.device.AdvertisingIdSource
 import co.ab180.airbridge.internal.device.ClickTracker
-import co.ab180.airbridge.internal.device.DeviceAliasStore
-import co.ab180.airbridge.internal.event.PlacementTracker
+import co.ab180.airbridge.internal.device.InstallReferrerSource
+import co.ab180.airbridge.internal.network.PlacementTracker
 import co.ab180.airbridge.internal.event.model.EventOrigin
 import co.ab180.airbridge.internal.event.model.EventScope
 import co.ab180.airbridge.internal.hybrid.AirbridgeJavascriptInterface
+import co.ab180.airbridge.internal.store.alias.DeviceAliasStore
 import co.ab180.airbridge.throwable.AirbridgeSDKNotInitializedException
-import co.ab180.dependencies.org.koin.core.Koin
+import org.koin.core.Koin
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -107,7 +108,7 @@ object Airbridge {
             // before true is returned.
             if (!isSdkEnabled) return false
 
-            success(getDeviceInfo().airbridgeGeneratedUUID)
+            success(getDeviceInfo().getAirbridgeGeneratedUUID())
         }
 
         return true
@@ -148,9 +149,9 @@ object Airbridge {
 
             return AirbridgeDeviceInfoImpl(
                 koin.get<AdvertisingIdSource>(),
-                koin.get<DeviceAliasStore>(),
+                koin.get<InstallReferrerSource>(),
                 koin.get<AdvertisingIdProvider>(),
-                koin.get<UserRepository>()
+                koin.get<DeviceAliasStore>()
             )
         }
     }

@@ -6,8 +6,8 @@ import android.net.Uri
 import co.ab180.airbridge.internal.DeepLinkHandler
 import co.ab180.airbridge.internal.http.HttpResponseException
 import co.ab180.airbridge.internal.network.PlacementTracker
-import co.ab180.airbridge.internal.provider.AdvertisingIdSource
-import co.ab180.airbridge.internal.provider.ClickTracker
+import co.ab180.airbridge.internal.device.AdvertisingIdSource
+import co.ab180.airbridge.internal.device.ClickTracker
 import co.ab180.airbridge.throwable.HttpException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

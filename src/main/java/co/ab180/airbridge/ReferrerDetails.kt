@@ -3,7 +3,7 @@ package co.ab180.airbridge
 /**
  * Only installReferrer may be null. Both timestamps are always present.
  */
-internal data class ReferrerDetails(
+data class ReferrerDetails(
     val installReferrer: String?,
     val referrerClickTimestampSeconds: Long,
     val installBeginTimestampSeconds: Long

@@ -13,15 +13,6 @@ class Product @JvmOverloads constructor(
     position: Int? = null
 ) : HashMap<String, Any>() {
 
-    init {
-        this.id = id
-        this.name = name
-        this.currency = currency
-        this.price = price
-        this.quantity = quantity
-        this.position = position
-    }
-
     /**
      * Returns null when the key is absent or holds another type. For example, a quantity entry put
      * directly as a Long reads back as null.
@@ -65,6 +56,15 @@ class Product @JvmOverloads constructor(
         set(value) {
             if (value != null) put(KEY_POSITION, value)
         }
+
+    init {
+        this.id = id
+        this.name = name
+        this.currency = currency
+        this.price = price
+        this.quantity = quantity
+        this.position = position
+    }
 
     companion object {
         const val KEY_ID = "productID"

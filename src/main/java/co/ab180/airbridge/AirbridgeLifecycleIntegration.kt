@@ -1,0 +1,3 @@
+package co.ab180.airbridge
+
+interface AirbridgeLifecycleIntegration

@@ -1,0 +1,4 @@
+package co.ab180.airbridge.throwable
+
+class AirbridgeSDKNotInitializedException :
+    IllegalStateException("Airbridge is not initialized: call Airbridge.init first")
