@@ -11,6 +11,8 @@ import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.events.RCTEventEmitter
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.model.LatLng
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,7 +57,10 @@ class MapExample {
             "2", JavaOnlyMap.of("latitude", 37.5601, "longitude", 126.97),
             "3", JavaOnlyMap.of("latitude", 37.6, "longitude", 127.0)
         ))
-        view.getMapAsync { map -> map.getMarkersOnScreen().forEach { map.press(it) } }
+        view.getMapAsync { map ->
+            map.getMarkersOnScreen().forEach { map.press(it) }
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(37.57, 126.98), 15f))
+        }
         val boostOut = manager.getCommandsMap()!!["boostOut"]!!
         manager.receiveCommand(view, boostOut, JavaOnlyArray.of(3, JavaOnlyMap.of("zoom", 11.0, "duration", 400.0)))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
