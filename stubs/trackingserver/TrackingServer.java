@@ -22,7 +22,8 @@ public class TrackingServer {
 
   public TrackingServer(int port, Path linksFile) throws IOException {
     for (String line : Files.readAllLines(linksFile)) {
-      links.put(line.split("\t")[0], line.split("\t", -1));
+      String[] link = line.split("\t", -1);
+      links.put(link[0], link);
     }
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", this::handle);
