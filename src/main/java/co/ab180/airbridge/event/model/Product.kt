@@ -18,7 +18,7 @@ class Product @JvmOverloads constructor(
      * directly as a Long reads back as null.
      */
     private inline fun <reified T> getTyped(key: String) =
-        get(key)?.takeIf { it is T }?.let { it as T }
+        get(key) as? T
 
     var id: String?
         get() = getTyped(KEY_ID)
