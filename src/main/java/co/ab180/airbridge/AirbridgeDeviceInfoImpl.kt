@@ -28,9 +28,8 @@ internal class AirbridgeDeviceInfoImpl(
         // fires, after the caller is gone. If the suspend call throws, neither onSuccess nor
         // onComplete is called.
         GlobalScope.launch(Dispatchers.IO) {
-            val attributionResult = getAttributionResult()
             // onSuccess always comes before onComplete, and each runs once per successful call.
-            callback.onSuccess(attributionResult)
+            callback.onSuccess(getAttributionResult())
             callback.onComplete()
         }
     }
@@ -49,8 +48,7 @@ internal class AirbridgeDeviceInfoImpl(
 
     override fun getUUID(callback: AirbridgeCallback<String>) {
         GlobalScope.launch(Dispatchers.IO) {
-            val uuid = getUUID()
-            callback.onSuccess(uuid)
+            callback.onSuccess(getUUID())
             callback.onComplete()
         }
     }
@@ -84,9 +82,7 @@ internal class AirbridgeDeviceInfoImpl(
 
     override fun getGoogleInstallReferrerDetails(callback: AirbridgeCallback<ReferrerDetails?>) {
         GlobalScope.launch(Dispatchers.IO) {
-            val referrerDetails = getGoogleInstallReferrerDetails()
-
-            callback.onSuccess(referrerDetails)
+            callback.onSuccess(getGoogleInstallReferrerDetails())
             callback.onComplete()
         }
     }
@@ -103,9 +99,7 @@ internal class AirbridgeDeviceInfoImpl(
 
     override fun getHuaweiInstallReferrerDetails(callback: AirbridgeCallback<ReferrerDetails?>) {
         GlobalScope.launch(Dispatchers.IO) {
-            val referrerDetails = getHuaweiInstallReferrerDetails()
-
-            callback.onSuccess(referrerDetails)
+            callback.onSuccess(getHuaweiInstallReferrerDetails())
             callback.onComplete()
         }
     }
@@ -122,9 +116,7 @@ internal class AirbridgeDeviceInfoImpl(
 
     override fun getOneStoreInstallReferrerDetails(callback: AirbridgeCallback<ReferrerDetails?>) {
         GlobalScope.launch(Dispatchers.IO) {
-            val referrerDetails = getOneStoreInstallReferrerDetails()
-
-            callback.onSuccess(referrerDetails)
+            callback.onSuccess(getOneStoreInstallReferrerDetails())
             callback.onComplete()
         }
     }
@@ -141,9 +133,7 @@ internal class AirbridgeDeviceInfoImpl(
 
     override fun getGalaxyStoreInstallReferrerDetails(callback: AirbridgeCallback<ReferrerDetails?>) {
         GlobalScope.launch(Dispatchers.IO) {
-            val referrerDetails = getGalaxyStoreInstallReferrerDetails()
-
-            callback.onSuccess(referrerDetails)
+            callback.onSuccess(getGalaxyStoreInstallReferrerDetails())
             callback.onComplete()
         }
     }
@@ -164,8 +154,7 @@ internal class AirbridgeDeviceInfoImpl(
 
     override fun getGoogleAdvertisingIdInfo(callback: AirbridgeCallback<AdvertisingIdInfo>) {
         GlobalScope.launch(Dispatchers.IO) {
-            val result = getGoogleAdvertisingIdInfo()
-            callback.onSuccess(result)
+            callback.onSuccess(getGoogleAdvertisingIdInfo())
             callback.onComplete()
         }
     }
@@ -184,8 +173,7 @@ internal class AirbridgeDeviceInfoImpl(
 
     override fun getHuaweiAdvertisingIdInfo(callback: AirbridgeCallback<AdvertisingIdInfo>) {
         GlobalScope.launch(Dispatchers.IO) {
-            val result = getHuaweiAdvertisingIdInfo()
-            callback.onSuccess(result)
+            callback.onSuccess(getHuaweiAdvertisingIdInfo())
             callback.onComplete()
         }
     }
