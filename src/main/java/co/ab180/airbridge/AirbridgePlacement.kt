@@ -19,7 +19,7 @@ internal class AirbridgePlacement(
     private val config: AirbridgeConfig,
     private val serverEventSender: PlacementTracker,
     private val sessionProvider: ClickTracker,
-    private val referrerProvider: AdvertisingIdSource,
+    private val advertisingIdSource: AdvertisingIdSource,
     private val deepLinkHandler: DeepLinkHandler
 ) {
 
@@ -44,10 +44,10 @@ internal class AirbridgePlacement(
     /**
      * When skipInfoIfAdsTrackingEnabled is true, the advertising ID is sent as null.
      */
-    suspend fun _impression(deepLink: String, skipInfoIfAdsTrackingEnabled: Boolean) {
+    suspend fun _impression(trackingLink: String, skipInfoIfAdsTrackingEnabled: Boolean) {
         serverEventSender.track(
-            deepLink,
-            if (skipInfoIfAdsTrackingEnabled) null else referrerProvider.getAdvertisingId(),
+            trackingLink,
+            if (skipInfoIfAdsTrackingEnabled) null else advertisingIdSource.getAdvertisingId(),
             sessionProvider.getSessionId(),
             eventCategory = "view",
             disableDeviceId = false
@@ -55,22 +55,21 @@ internal class AirbridgePlacement(
     }
 
     @Throws(HttpException::class)
-    suspend fun click(deepLink: String, skipInfoIfAdsTrackingEnabled: Boolean): Boolean {
+    suspend fun click(trackingLink: String, skipInfoIfAdsTrackingEnabled: Boolean): Boolean {
         // The advertising ID is read outside runCatching, so its failures propagate unchanged.
-        val advertisingId = if (skipInfoIfAdsTrackingEnabled) null else referrerProvider.getAdvertisingId()
+        val advertisingId = if (skipInfoIfAdsTrackingEnabled) null else advertisingIdSource.getAdvertisingId()
         return runCatching {
             val trackResult = serverEventSender.track(
-                deepLink,
+                trackingLink,
                 advertisingId,
                 sessionProvider.getSessionId(),
                 eventCategory = "server_to_server_click",
                 disableDeviceId = false
             )
 
-            val deeplinkSucceeded = openUrl(trackResult.deepLink)
             // runCatching is inline, so this return exits click() itself. The fallback result
             // becomes the answer, and deepLinkHandler is skipped.
-            if (!deeplinkSucceeded) {
+            if (!openUrl(trackResult.deepLink)) {
                 // Failed to handle deep link, fallback to web
                 return openUrl(trackResult.fallbackUrl)
             }
@@ -91,19 +90,18 @@ internal class AirbridgePlacement(
     }
 
     /**
-     * @param deepLink - entire deeplink address including scheme
+     * @param trackingLink - entire tracking link address including scheme
      * @param skipInfoIfAdsTrackingEnabled - If this value is true and AAID tracking is enabled, information used to identify device will be omitted.
      * @param callback - callback that notifies result of the api call, with boolean indicating whether activity for deeplink launched successfully.
      */
     fun click(
-        deepLink: String,
+        trackingLink: String,
         skipInfoIfAdsTrackingEnabled: Boolean,
         callback: AirbridgeCallback<Boolean>? = null
     ): Job = GlobalScope.launch(Dispatchers.Main) {
         // onComplete runs only after onSuccess. On failure, only onFailure is called.
         runCatching {
-            val deepLinkSucceeded = click(deepLink, skipInfoIfAdsTrackingEnabled)
-            callback?.onSuccess(deepLinkSucceeded)
+            callback?.onSuccess(click(trackingLink, skipInfoIfAdsTrackingEnabled))
             callback?.onComplete()
         }.onFailure { throwable ->
             callback?.onFailure(throwable)
@@ -111,12 +109,12 @@ internal class AirbridgePlacement(
     }
 
     fun impression(
-        deepLink: String,
+        trackingLink: String,
         skipInfoIfAdsTrackingEnabled: Boolean
     ) = GlobalScope.launch(Dispatchers.IO) {
         // Impression failures are swallowed, and the caller gets no result.
         runCatching {
-            _impression(deepLink, skipInfoIfAdsTrackingEnabled)
+            _impression(trackingLink, skipInfoIfAdsTrackingEnabled)
         }
     }
 }
