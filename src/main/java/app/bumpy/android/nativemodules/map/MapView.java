@@ -113,9 +113,10 @@ public class MapView extends com.google.android.gms.maps.MapView {
     }
     map.clear();
     Map<Integer, List<Integer>> clusters = new LinkedHashMap<>();
+    double worldWidthDp = 256 * Math.pow(2, map.getCameraPosition().zoom);
     for (int id : boosts.keySet()) {
       int first = clusters.keySet().stream()
-          .filter(other -> distanceDp(boosts.get(other), boosts.get(id)) <= config.clusterRadius)
+          .filter(other -> distanceDp(boosts.get(other), boosts.get(id), worldWidthDp) <= config.clusterRadius)
           .findFirst()
           .orElse(id);
       clusters.computeIfAbsent(first, key -> new ArrayList<>()).add(id);
@@ -125,10 +126,10 @@ public class MapView extends com.google.android.gms.maps.MapView {
   }
 
   /** How far apart two positions lie on screen, in dp: Web Mercator with 256 dp tiles. */
-  private double distanceDp(LatLng a, LatLng b) {
+  private static double distanceDp(LatLng a, LatLng b, double worldWidthDp) {
     double dx = (b.longitude - a.longitude) / 360;
     double dy = mercatorY(b.latitude) - mercatorY(a.latitude);
-    return Math.hypot(dx, dy) * 256 * Math.pow(2, map.getCameraPosition().zoom);
+    return Math.hypot(dx, dy) * worldWidthDp;
   }
 
   private static double mercatorY(double latitude) {
